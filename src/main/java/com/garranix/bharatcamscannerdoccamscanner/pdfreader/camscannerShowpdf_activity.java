@@ -1,0 +1,424 @@
+package com.garranix.bharatcamscannerdoccamscanner.pdfreader;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.print.PrintManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.garranix.bharatcamscannerdoccamscanner.R;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class camscannerShowpdf_activity extends Activity implements OnPageChangeListener, OnLoadCompleteListener, OnErrorListener {
+
+    public LinearLayout passwordLayout;
+    public EditText passwordEdit;
+    public TextView openButton;
+    public TextView cancelButton;
+    public TextView incorrectPasswordText;
+    public PrintManager printManager;
+    public PDFView pdfView;
+    public File pdfFile;
+    public File tempFile;
+    public String fileName;
+    public boolean passwordProtected = false;
+    public Integer currentPage = 0;
+    ImageView back, share;
+    TextView txtFileName;
+
+    private InterstitialAd fbInterstitialAd;
+    AdView fbAdView;
+    RelativeLayout adMain;
+    RelativeLayout rAd;
+    RelativeLayout rAdView;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.camscanner_showpdf_activity);
+
+        StrictMode.VmPolicy m = new StrictMode.VmPolicy.Builder().build();
+        StrictMode.setVmPolicy(m);
+
+        if (isConnection()) {
+            LoadFbBan();
+            LoadFbInte();
+        }
+
+
+        back = (ImageView) findViewById(R.id.back);
+        share = (ImageView) findViewById(R.id.share);
+        txtFileName = (TextView) findViewById(R.id.txtFileName);
+        pdfView = (PDFView) findViewById(R.id.pdfView);
+        passwordLayout = (LinearLayout) findViewById(R.id.linear);
+        passwordEdit = (EditText) findViewById(R.id.edittext);
+        openButton = (TextView) findViewById(R.id.open);
+        cancelButton = (TextView) findViewById(R.id.cancel);
+        incorrectPasswordText = (TextView) findViewById(R.id.incorrectpwd);
+
+        if (getIntent().getStringExtra("extra") != null) {
+            pdfFile = new File(getIntent().getStringExtra("PATH"));
+            this.fileName = pdfFile.getName();
+
+        } else {
+            Uri data = getIntent().getData();
+            fileName = getFileName(data);
+
+            try {
+                byte[] bytes = getBytes(getContentResolver().openInputStream(data));
+
+                File f = new File(Environment.getExternalStorageDirectory(), ".shared");
+                if (!f.exists()) {
+                    f.mkdirs();
+                }
+
+                try {
+                    tempFile = File.createTempFile("IMG_", ".pdf", f);
+                    FileOutputStream out = new FileOutputStream(tempFile);
+                    out.write(bytes);
+                    pdfFile = tempFile;
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+        }
+        try {
+            if (pdfFile != null) {
+                // throws for password protected files
+                PDDocument.load(pdfFile);
+                txtFileName.setText(fileName);
+                pdfView.fromFile(pdfFile).defaultPage(currentPage).enableSwipe(true)
+                        .swipeHorizontal(false).onPageChange(this).enableAnnotationRendering(true)
+                        .onLoad(this).onError(this).scrollHandle(new DefaultScrollHandle(this)).load();
+            }
+        } catch (Exception e3) {
+            passwordProtected = true;
+            passwordLayout.setVisibility(View.VISIBLE);
+            pdfView.setVisibility(View.GONE);
+            if (passwordEdit.requestFocus()) {
+                getWindow().setSoftInputMode(5);
+            }
+            e3.printStackTrace();
+        }
+        openButton.setOnClickListener(new OpenClickListener());
+        cancelButton.setOnClickListener(new BackClickListener());
+        passwordEdit.addTextChangedListener(new PasswordWatcher());
+        back.setOnClickListener(new BackClickListener());
+        share.setOnClickListener(new Share());
+    }
+
+    public final void loadPdf() {
+        if (pdfView.getVisibility() == View.VISIBLE && pdfFile != null) {
+            pdfView.fromFile(pdfFile).defaultPage(currentPage).enableSwipe(true)
+                    .swipeHorizontal(false).onPageChange(this).enableAnnotationRendering(true).onLoad(this)
+                    .onError(this).password(passwordEdit.getText().toString()).scrollHandle(new DefaultScrollHandle(this)).load();
+        }
+    }
+
+
+
+
+    public void deleteImage() {
+        if (tempFile != null && tempFile.exists()) {
+
+            if (tempFile.delete()) {
+                Log.d("aslfklsg", "deleteImage: delete");
+            }
+
+        }
+    }
+
+
+    public String getFileName(Uri uri) {
+        String result = null;
+        if (uri.getScheme().equals("content")) {
+            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        result = cursor.getString(cursor.getColumnIndex("_display_name"));
+                    }
+                    cursor.close();
+                } catch (Throwable th) {
+                    cursor.close();
+                    throw th;
+                }
+            }
+        }
+        if (result != null) {
+            return result;
+        }
+        result = uri.getPath();
+        int cut = result.lastIndexOf(47);
+        if (cut != -1) {
+            return result.substring(cut + 1);
+        }
+        return result;
+    }
+
+    public void loadComplete(int i) {
+    }
+
+    public void onPageChanged(int page, int pageCount) {
+        currentPage = page;
+        setTitle(String.format("%s %s/ %s", new Object[]{pdfFile, Integer.valueOf(page + 1), Integer.valueOf(pageCount)}));
+    }
+
+    public void onError(Throwable t) {
+        Toast.makeText(this, "Incorrect Password", 0).show();
+        passwordEdit.setTextColor(-65536);
+        incorrectPasswordText.setVisibility(View.VISIBLE);
+        passwordLayout.setVisibility(View.VISIBLE);
+        pdfView.setVisibility(View.GONE);
+    }
+
+    public final void showPrintError() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setMessage("Unable to print Password Protected Pdf file.");
+        alertDialog.setCancelable(false);
+        alertDialog.setPositiveButton("Ok", new OkClickListener(this));
+        alertDialog.create().show();
+    }
+
+    public static byte[] getBytes(InputStream is) throws IOException {
+        byte[] buffer = new byte[1024];
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        while (true) {
+            int len = is.read(buffer);
+            if (len == -1) {
+                return baos.toByteArray();
+            }
+            baos.write(buffer, 0, len);
+        }
+    }
+
+
+
+    public void onBackPressed() {
+
+
+        if (isConnection())
+        {
+            if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+                fbInterstitialAd.show();
+
+                try {
+                    fbInterstitialAd.setAdListener(new InterstitialAdListener() {
+                        @Override
+                        public void onInterstitialDisplayed(Ad ad) {
+
+                        }
+
+                        @Override
+                        public void onInterstitialDismissed(Ad ad) {
+
+                            deleteImage();
+                            Intent i = new Intent(camscannerShowpdf_activity.this, camscannerPdfReader_activity.class);
+                            startActivity(i);
+                        }
+
+                        @Override
+                        public void onError(Ad ad, AdError adError) {
+
+                        }
+
+                        @Override
+                        public void onAdLoaded(Ad ad) {
+
+                        }
+
+                        @Override
+                        public void onAdClicked(Ad ad) {
+
+                        }
+
+                        @Override
+                        public void onLoggingImpression(Ad ad) {
+
+                        }
+                    });
+                } catch (Exception e) {
+                }
+            } else {
+                deleteImage();
+                Intent i = new Intent(camscannerShowpdf_activity.this, camscannerPdfReader_activity.class);
+                startActivity(i);
+            }
+
+        }else {
+            deleteImage();
+            Intent i = new Intent(camscannerShowpdf_activity.this, camscannerPdfReader_activity.class);
+            startActivity(i);
+        }
+
+    }
+
+    public class OkClickListener implements DialogInterface.OnClickListener {
+        public OkClickListener(camscannerShowpdf_activity camscannerShowpdf_activity) {
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    public class PasswordWatcher implements TextWatcher {
+        public PasswordWatcher() {
+        }
+
+        public void afterTextChanged(Editable editable) {
+        }
+
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        }
+
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            passwordEdit.setTextColor(-16777216);
+            incorrectPasswordText.setVisibility(View.GONE);
+        }
+    }
+
+    public class OpenClickListener implements View.OnClickListener {
+        public OpenClickListener() {
+        }
+
+        public void onClick(View view) {
+            Log.d("kajflhfgkj", "onClick: ");
+            if (!passwordEdit.getText().toString().equals("")) {
+                pdfView.setVisibility(View.VISIBLE);
+                passwordLayout.setVisibility(View.GONE);
+
+                loadPdf();
+            } else {
+                Toast.makeText(camscannerShowpdf_activity.this, "Please enter Password", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public class BackClickListener implements View.OnClickListener {
+        public BackClickListener() {
+        }
+
+        public void onClick(View view) {
+            camscannerShowpdf_activity.super.onBackPressed();
+            finish();
+        }
+    }
+
+
+    public class Share implements View.OnClickListener {
+        public Share() {
+        }
+
+        public void onClick(View view) {
+            final String appPackageName = camscannerShowpdf_activity.this.getPackageName();
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            sendIntent.setType("application/pdf");
+            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdfFile));
+            startActivity(Intent.createChooser(sendIntent, "Share it via"));
+        }
+    }
+
+
+    public boolean isConnection() {
+        ConnectivityManager cm =
+                (ConnectivityManager) this
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if (activeNetwork == null || !activeNetwork.isConnectedOrConnecting()) {
+            return false;
+        }
+        return true;
+    }
+
+
+
+
+    public void LoadFbBan() {
+
+        adMain = findViewById(R.id.adMain);
+        rAd = findViewById(R.id.rAd);
+        rAdView = findViewById(R.id.rAdView);
+
+        fbAdView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
+        rAdView.addView(fbAdView);
+        fbAdView.loadAd();
+        fbAdView.setAdListener(new com.facebook.ads.AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                adMain.setVisibility(View.VISIBLE);
+                rAd.setVisibility(View.VISIBLE);
+
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+
+            }
+        });
+
+    }
+
+    public void LoadFbInte() {
+
+        fbInterstitialAd = new InterstitialAd(this, getString(R.string.fb_intetial));
+        fbInterstitialAd.loadAd();
+
+    }
+
+
+
+
+}
