@@ -187,7 +187,7 @@ public class camscannerPdfReader_activity extends Activity {
                             pdfList.setAdapter(new Savedpdfadapter(camscannerPdfReader_activity.this, camscannerPdfReader_activity.this, pdfFiles));
 
                             Collections.sort(pdfFiles,
-                                    new com.garranix.bharatcamscannerdoccamscanner.pdfreader.NameComparator(camscannerPdfReader_activity.this));
+                                    new NameComparator(camscannerPdfReader_activity.this));
                         }
                     }
                 });
@@ -200,7 +200,7 @@ public class camscannerPdfReader_activity extends Activity {
                             pdfList.setAdapter(new Savedpdfadapter(camscannerPdfReader_activity.this, camscannerPdfReader_activity.this, pdfFiles));
 
                             Collections.sort(pdfFiles,
-                                    new com.garranix.bharatcamscannerdoccamscanner.pdfreader.SizeComparator(camscannerPdfReader_activity.this));
+                                    new SizeComparator(camscannerPdfReader_activity.this));
 
                         }
                     }
@@ -214,7 +214,7 @@ public class camscannerPdfReader_activity extends Activity {
                             pdfList.setAdapter(new Savedpdfadapter(camscannerPdfReader_activity.this, camscannerPdfReader_activity.this, pdfFiles));
 
                             Collections.sort(pdfFiles,
-                                    new com.garranix.bharatcamscannerdoccamscanner.pdfreader.ModifiedDateComparator(camscannerPdfReader_activity.this));
+                                    new ModifiedDateComparator(camscannerPdfReader_activity.this));
                         }
                     }
                 });
