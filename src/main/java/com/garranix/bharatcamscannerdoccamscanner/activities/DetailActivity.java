@@ -62,8 +62,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     public RecyclerView rvPics;
     /**
      * This field is shared and gets reassigned: to the folder path here, and later by renameFile,
-     * convertit, ImageAsyncTask and GalleryAsyncTask. The file counts in onClick read whatever
-     * value it holds at that moment.
+     * convertit, ImageAsyncTask and GalleryAsyncTask. The file counts in onClick therefore read
+     * the document's folder from file instead.
      */
     public String path;
     public File file;
@@ -240,7 +240,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.fab_camera:
 
-                File sd = new File(path);
+                File sd = file;
                 File[] sdDirFiles = sd.listFiles();
                 int sdDirFilesLength = sdDirFiles.length;
 
@@ -300,7 +300,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.fab_gallery:
 
-                File sdcard = new File(path);
+                File sdcard = file;
                 File[] files = sdcard.listFiles();
                 int filesLenght = files.length;
                 // This follows the same rule as the camera button: the picker opens on
