@@ -70,6 +70,10 @@ public class ColorImageActivityTest {
         assertEquals(Color.rgb(0x73, 0xB3, 0xF3), click(R.id.myImageViewLighten));
         assertHighlighted(R.id.myImageViewLighten);
 
+        // Enhance runs on RenderScript, which the test host carries as a no-op: only its thumbnail is checked.
+        click(R.id.myImageViewEnhance);
+        assertHighlighted(R.id.myImageViewEnhance);
+
         assertEquals(SOURCE, click(R.id.myImageViewNormal));
         assertHighlighted(R.id.myImageViewNormal);
     }
