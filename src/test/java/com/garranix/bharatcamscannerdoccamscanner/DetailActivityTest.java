@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garranix.bharatcamscannerdoccamscanner.activities.ColorImageActivity;
 import com.garranix.bharatcamscannerdoccamscanner.activities.DetailActivity;
 import com.garranix.bharatcamscannerdoccamscanner.activities.HomeActivity;
 import com.garranix.bharatcamscannerdoccamscanner.activities.ImageActivity;
@@ -96,7 +97,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void galleryPickAtTwentyEntriesGoesToCrop() throws Exception {
+    public void galleryPickAtTwentyEntriesIsCroppedIntoTheDocument() throws Exception {
         DetailActivity detail = open(19);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.gallery_cam_layout).getVisibility());
         detail.findViewById(R.id.fab_gallery).performClick();
@@ -106,10 +107,16 @@ public class DetailActivityTest {
         File picked = image(new File(documents().getParentFile(), "Pictures/p.jpg"), 60, 80, 0xFF808080);
         shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle();
-        Intent crop = shadowOf(detail).getNextStartedActivity();
-        assertEquals(PolygonViewScreen.class.getName(), crop.getComponent().getClassName());
-        assertEquals("edit", crop.getStringExtra("edit"));
-        assertTrue(new File(crop.getStringExtra("imageTest1")).isFile());
+        // The page is cropped and saved into this document, which then reopens.
+        loadOpenCv();
+        PolygonViewScreen crop = follow(detail, PolygonViewScreen.class);
+        assertEquals("edit", crop.getIntent().getStringExtra("edit"));
+        crop.findViewById(R.id.crop).performClick();
+        ColorImageActivity filters = follow(crop, ColorImageActivity.class);
+        filters.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals(21, folder.list().length);
+        assertEquals("Doc Scanner1", follow(filters, DetailActivity.class).getIntent().getStringExtra("folder"));
     }
 
     @Test

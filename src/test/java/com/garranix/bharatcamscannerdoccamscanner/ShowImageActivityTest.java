@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garranix.bharatcamscannerdoccamscanner.activities.ShowImageActivity;
 import com.garranix.bharatcamscannerdoccamscanner.helper.DBHelper;
+import com.itextpdf.text.pdf.PdfReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +48,8 @@ public class ShowImageActivityTest {
         prefs.edit().putInt("count", 9).apply();
     }
 
-    private ShowImageActivity open(Intent intent) {
-        ShowImageActivity screen = start(ShowImageActivity.class, intent);
-        assertEquals(screen.getIntent(), intent);
-        return screen;
+    private static ShowImageActivity open(Intent intent) {
+        return start(ShowImageActivity.class, intent);
     }
 
     private static String title(ShowImageActivity screen) {
@@ -62,12 +61,14 @@ public class ShowImageActivityTest {
     }
 
     @Test
-    public void folderPreferenceWinsThenDirectoryExtraThenPathExtra() {
+    public void folderPreferenceWinsThenDirectoryExtraThenPathExtra() throws Exception {
         // The folder preference lists the .jpg files on disk.
         prefs.edit().putString("folderName", "Doc Scanner8").apply();
         ShowImageActivity screen = open(new Intent().putExtra("directory_name", "Doc Scanner9"));
         assertEquals("Doc Scanner8", title(screen));
         assertEquals(2, pages(screen));
+        // Each load rewrites the document's PDF, named after the title, with a page per image.
+        assertEquals(2, new PdfReader(new File(documents(), "Doc Scanner8/Doc Scanner8.pdf").getPath()).getNumberOfPages());
         // Without it, the directory extra names the folder and the database lists the pages that still exist.
         prefs.edit().putString("folderName", "").apply();
         screen = open(new Intent().putExtra("directory_name", "Doc Scanner9"));
