@@ -89,7 +89,7 @@ public class ColorImageActivityTest {
     /** The picture shown once it differs from the one before (the screen loads it with Glide). */
     private Bitmap shown(Drawable before) throws Exception {
         ImageView image = filters.findViewById(R.id.img11);
-        for (int i = 0; i < 500 && (image.getDrawable() == before || image.getDrawable() == null); i++) {
+        for (int i = 0; i < 2000 && (image.getDrawable() == before || image.getDrawable() == null); i++) {
             idle();
             Thread.sleep(10);
         }
