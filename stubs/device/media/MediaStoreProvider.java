@@ -36,12 +36,13 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = folder().list().length + 1;
-        while (new File(folder(), id + ".jpg").exists()) {
+        File folder = folder();
+        long id = folder.list().length + 1;
+        while (new File(folder, id + ".jpg").exists()) {
             id++;
         }
         try {
-            new File(folder(), id + ".jpg").createNewFile();
+            new File(folder, id + ".jpg").createNewFile();
         } catch (IOException e) {
             return null;
         }

@@ -58,7 +58,10 @@ public class Utils {
     public static File storeImage(Context context, Bitmap bitmap) {
         File folder = new File(context.getCacheDir(), "StoredImages");
         folder.mkdirs();
-        File file = new File(folder, System.currentTimeMillis() + ".jpg");
+        return writeJpeg(bitmap, new File(folder, System.currentTimeMillis() + ".jpg"));
+    }
+
+    private static File writeJpeg(Bitmap bitmap, File file) {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
@@ -91,13 +94,7 @@ public class Utils {
 
     /** Stores the bitmap where getContents can read it back, and returns its Uri. */
     public static Uri getUri(Context context, Bitmap bitmap) {
-        File file = new File(context.getCacheDir(), "scaled.jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return Uri.fromFile(file);
+        return Uri.fromFile(writeJpeg(bitmap, new File(context.getCacheDir(), "scaled.jpg")));
     }
 
     public static Bitmap scaledBitmap(Bitmap bitmap, int width, int height) {
