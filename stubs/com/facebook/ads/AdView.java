@@ -18,4 +18,8 @@ public class AdView extends View implements Ad {
 
     public void setAdListener(AdListener listener) {
     }
+
+    /** Nothing was loaded, so there is nothing to release. */
+    public void destroy() {
+    }
 }

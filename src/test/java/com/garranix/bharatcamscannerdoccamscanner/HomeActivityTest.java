@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -85,11 +86,17 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void showsEmptyStateWithoutDocuments() {
+    public void showsEmptyStateUntilADocumentIsRecorded() {
         new File(documents(), "Doc Scanner1").mkdirs();
-        HomeActivity home = start(HomeActivity.class, new Intent());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        HomeActivity home = controller.get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_empty).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.rvDocs).getVisibility());
+        // A document saved by the other screens shows when the list comes back.
+        new DBHelper(context).insertId(1);
+        controller.pause().resume();
+        assertEquals(View.GONE, home.findViewById(R.id.lay_empty).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rvDocs).getVisibility());
     }
 
     @Test

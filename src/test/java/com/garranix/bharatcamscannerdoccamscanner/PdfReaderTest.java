@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,10 +47,15 @@ public class PdfReaderTest {
         return file;
     }
 
-    /** Opens the list and waits for its delayed storage scan. */
+    /** Opens the list, waits for its delayed storage scan and runs the walk it hands off. */
     private static camscannerPdfReader_activity list() {
+        List<Runnable> walks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(walks::add);
         camscannerPdfReader_activity list = start(camscannerPdfReader_activity.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The walk leaves the main thread, which stays free while storage is searched.
+        assertEquals(1, walks.size());
+        walks.forEach(Runnable::run);
         return list;
     }
 

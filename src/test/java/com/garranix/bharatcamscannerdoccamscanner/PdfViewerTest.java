@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -53,9 +54,23 @@ public class PdfViewerTest {
         return file;
     }
 
+    /** Whether this process still holds the file open. */
+    private static boolean heldOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath())) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return false;
+    }
+
     @Test
     public void listRowOpensViewerWithPagesAndShares() throws Exception {
         File file = pdf("Download/report.pdf", 3, null);
+        directTasks();
         camscannerPdfReader_activity list = start(camscannerPdfReader_activity.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ListView rows = list.findViewById(R.id.pdflist);
@@ -63,6 +78,7 @@ public class PdfViewerTest {
         camscannerShowpdf_activity viewer = follow(list, camscannerShowpdf_activity.class);
         assertEquals("report.pdf", ((TextView) viewer.findViewById(R.id.txtFileName)).getText().toString());
         assertTrue(viewer.getTitle().toString().endsWith("report.pdf 1/ 3"));
+        assertFalse(heldOpen(file));
 
         viewer.findViewById(R.id.share).performClick();
         Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -91,11 +107,14 @@ public class PdfViewerTest {
         camscannerShowpdf_activity viewer = start(camscannerShowpdf_activity.class, new Intent(Intent.ACTION_VIEW, uri));
         assertEquals("Invoice.pdf", ((TextView) viewer.findViewById(R.id.txtFileName)).getText().toString());
         assertTrue(viewer.getTitle().toString().endsWith(" 1/ 2"));
-        File copy = new File(Environment.getExternalStorageDirectory(), ".shared").listFiles()[0];
+        // The copy is kept in the app's own cache, not in shared storage.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".shared").exists());
+        File copy = new File(viewer.getCacheDir(), ".shared").listFiles()[0];
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(copy.toPath()));
 
         viewer.onBackPressed();
         assertFalse(copy.exists());
+        assertTrue(viewer.isFinishing());
         assertEquals(camscannerPdfReader_activity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -55,7 +55,6 @@ import com.garranix.bharatcamscannerdoccamscanner.helper.ImageCompressTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -286,7 +285,7 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
         Bitmap bitmap = Bitmap.createBitmap(e.width(), e.height(), Bitmap.Config.ARGB_8888);
         Mat destination = new Mat();
 
-        Imgproc.cvtColor(src, destination, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(src, destination, Imgproc.COLOR_RGBA2GRAY);
         // Block size 35 must be odd and greater than 1. A pixel becomes 255 when it exceeds the
         // mean of its 35x35 neighbourhood minus 9, and 0 otherwise. This is what gives text an
         // even background under uneven lighting.
@@ -520,15 +519,18 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
 
             FileInputStream inputStream = new FileInputStream(imgFile);
             BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             options.inSampleSize = com.garranix.bharatcamscannerdoccamscanner.models.Utils.calculateInSampleSize(options, metrics.widthPixels, metrics.heightPixels);
             options.inJustDecodeBounds = false;
-            Bitmap originalBB = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+            inputStream = new FileInputStream(imgFile);
+            Bitmap originalBB = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             Matrix matrix = new Matrix();
             matrix.setRectToRect(new RectF(0f, 0f, originalBB.getWidth(), originalBB.getHeight()), new RectF(0f, 0f, 800f, 800f), Matrix.ScaleToFit.CENTER);
             bitmap = Bitmap.createBitmap(originalBB, 0, 0, originalBB.getWidth(), originalBB.getHeight(), null, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // If the file is missing, this returns the field's previous value, which is null on the
@@ -619,8 +621,8 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public Bitmap doInBackground(String... arg0) {
-            //create directory if not exists
-            path = Environment.getExternalStorageDirectory()
+            //create directory if not exists; a local, since popup_request still reads the field
+            String path = Environment.getExternalStorageDirectory()
                     + "/DocumentScanner/";
 
             // In edit mode the page goes into the existing folder. Otherwise it goes into the
@@ -723,9 +725,9 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
                     Intent intent = new Intent(ColorImageActivity.this, DetailActivity.class);
                     intent.putExtra("folder", folder);
                     startActivity(intent);
-                    // Returning here skips the ShowImageActivity navigation below.
-                    return;
                 }
+                // Returning here skips the ShowImageActivity navigation below.
+                return;
 
 
             }

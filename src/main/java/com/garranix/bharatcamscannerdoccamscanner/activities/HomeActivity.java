@@ -46,7 +46,7 @@ import com.garranix.bharatcamscannerdoccamscanner.models.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
@@ -296,10 +296,12 @@ public class HomeActivity extends AppCompatActivity {
                         file1 = new File(Environment.getExternalStorageDirectory(), "/DocumentScanner/thumbnails/" + file.getName() + ".jpg");
                         Bitmap bitmap = null;
                         try {
-                            bitmap = BitmapFactory.decodeStream(new FileInputStream(file1));
+                            FileInputStream in = new FileInputStream(file1);
+                            bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
                             System.out.println("File name" + file1);
                             System.out.println("bitmap" + bitmap);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // A missing or undecodable thumbnail still yields an item, with a null
@@ -457,6 +459,9 @@ public class HomeActivity extends AppCompatActivity {
         rvDocs.setAdapter(adapter);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(HomeActivity.this);
         rvDocs.setLayoutManager(mLayoutManager);
+        // Documents made since onCreate may have filled an empty list.
+        lay_empty.setVisibility(iPostParams.size() == 0 ? View.VISIBLE : View.GONE);
+        rvDocs.setVisibility(iPostParams.size() == 0 ? View.GONE : View.VISIBLE);
     }
 
     public class GalleryAsyncTask extends AsyncTask<Void, Void, Void> {

@@ -138,6 +138,13 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        fb_adView.destroy();
+        fbInterstitialAd.destroy();
+        super.onDestroy();
+    }
+
     public boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivtyManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivtyManager.getActiveNetworkInfo() != null && connectivtyManager.getActiveNetworkInfo().isConnected();

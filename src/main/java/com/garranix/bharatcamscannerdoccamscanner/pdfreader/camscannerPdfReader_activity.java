@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -141,8 +142,9 @@ public class camscannerPdfReader_activity extends Activity {
         pdfList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         pdfList.setMultiChoiceModeListener(new MultiChoiceModeListener());
 
-        // Handler() binds to this thread's looper, so the scan runs on the main thread 500 ms
-        // later. That gives the layout and progress bar time to appear first.
+        // Handler() binds to this thread's looper, so the scan starts from the main thread 500 ms
+        // later. That gives the layout and progress bar time to appear first; the walk itself
+        // runs in the background.
         new Handler().postDelayed(new StorageScanTask(), 500);
 
         back = findViewById(R.id.back);
@@ -235,7 +237,8 @@ public class camscannerPdfReader_activity extends Activity {
     /**
      * Depth-first walk that collects files ending in ".pdf" or ".PDF". Other casings such as
      * ".Pdf" are skipped. A null or unlistable directory adds nothing, and the progress bar is
-     * hidden whenever a call returns.
+     * hidden whenever a call returns. It runs off the main thread, so the list and the views
+     * change on the main thread only.
      */
     public final void scanForPdfs(File dir) {
 
@@ -245,14 +248,17 @@ public class camscannerPdfReader_activity extends Activity {
                 if (file.isFile()) {
                     // check for a pdf extension
                     if (file.getName().endsWith(".pdf") || file.getName().endsWith(".PDF")) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // add the file to the list of files
+                                pdfFiles.add(file);
 
-                        // add the file to the list of files
-                        pdfFiles.add(file);
-
-                        // The adapter is rebuilt after each match, so rows appear while the walk
-                        // continues.
-                        pdfList.setAdapter(new Savedpdfadapter(camscannerPdfReader_activity.this, camscannerPdfReader_activity.this, pdfFiles));
-
+                                // The adapter is rebuilt after each match, so rows appear while the
+                                // walk continues.
+                                pdfList.setAdapter(new Savedpdfadapter(camscannerPdfReader_activity.this, camscannerPdfReader_activity.this, pdfFiles));
+                            }
+                        });
                     }
                 } else {
                     // recursively search for more files
@@ -261,7 +267,12 @@ public class camscannerPdfReader_activity extends Activity {
             }
         }
 
-        prog.setVisibility(View.GONE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                prog.setVisibility(View.GONE);
+            }
+        });
 
     }
 
@@ -269,7 +280,13 @@ public class camscannerPdfReader_activity extends Activity {
 
         @Override
         public void run() {
-            scanForPdfs(Environment.getExternalStorageDirectory());
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                public Void doInBackground(Void... voids) {
+                    scanForPdfs(Environment.getExternalStorageDirectory());
+                    return null;
+                }
+            }.execute();
         }
 
     }

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.print.PrintManager;
 import android.text.Editable;
@@ -103,9 +102,12 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
             fileName = getFileName(data);
 
             try {
-                byte[] bytes = getBytes(getContentResolver().openInputStream(data));
+                InputStream in = getContentResolver().openInputStream(data);
+                byte[] bytes = getBytes(in);
+                in.close();
 
-                File f = new File(Environment.getExternalStorageDirectory(), ".shared");
+                // The copy stays in the app's own cache, out of other apps' reach.
+                File f = new File(getCacheDir(), ".shared");
                 if (!f.exists()) {
                     f.mkdirs();
                 }
@@ -113,9 +115,12 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
                 try {
                     tempFile = File.createTempFile("IMG_", ".pdf", f);
                     FileOutputStream out = new FileOutputStream(tempFile);
-                    out.write(bytes);
-                    pdfFile = tempFile;
-                    out.close();
+                    try {
+                        out.write(bytes);
+                        pdfFile = tempFile;
+                    } finally {
+                        out.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -126,7 +131,7 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
         try {
             if (pdfFile != null) {
                 // throws for password protected files
-                PDDocument.load(pdfFile);
+                PDDocument.load(pdfFile).close();
                 txtFileName.setText(fileName);
                 pdfView.fromFile(pdfFile).defaultPage(currentPage).enableSwipe(true)
                         .swipeHorizontal(false).onPageChange(this).enableAnnotationRendering(true)
@@ -256,6 +261,7 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
                             deleteImage();
                             Intent i = new Intent(camscannerShowpdf_activity.this, camscannerPdfReader_activity.class);
                             startActivity(i);
+                            finish();
                         }
 
                         @Override
@@ -284,12 +290,14 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
                 deleteImage();
                 Intent i = new Intent(camscannerShowpdf_activity.this, camscannerPdfReader_activity.class);
                 startActivity(i);
+                finish();
             }
 
         }else {
             deleteImage();
             Intent i = new Intent(camscannerShowpdf_activity.this, camscannerPdfReader_activity.class);
             startActivity(i);
+            finish();
         }
 
     }
@@ -341,6 +349,7 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
         }
 
         public void onClick(View view) {
+            deleteImage();
             camscannerShowpdf_activity.super.onBackPressed();
             finish();
         }
@@ -416,6 +425,18 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
         fbInterstitialAd = new InterstitialAd(this, getString(R.string.fb_intetial));
         fbInterstitialAd.loadAd();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The ads are only made while online, so either may be missing.
+        if (fbAdView != null) {
+            fbAdView.destroy();
+        }
+        if (fbInterstitialAd != null) {
+            fbInterstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
 
