@@ -130,12 +130,8 @@ public class camscannerPdfReader_activity extends Activity {
             LoadFbBan();
         }
 
-        AllVideoesModal allVideoesModal = new AllVideoesModal();
-        ArrayList<AllVideoesModal> videoPath = new ArrayList<AllVideoesModal>();
-        String stringExtra = getIntent().getStringExtra("text");
-
         prog = findViewById(R.id.prog);
-        pdfList = (ListView) findViewById(R.id.pdflist);
+        pdfList = findViewById(R.id.pdflist);
         pdfList.setOnItemClickListener(new ItemClickListener());
         // A long press enters action mode, handled by MultiChoiceModeListener. Plain taps outside
         // that mode go to ItemClickListener.
@@ -165,14 +161,14 @@ public class camscannerPdfReader_activity extends Activity {
                 pwindow.setBackgroundDrawable(new BitmapDrawable());
 
                 LayoutInflater inflater = getLayoutInflater();
-                View view2 = inflater.inflate(R.layout.pop_window, null);
-                pwindow.setContentView(view2);
+                View popupView = inflater.inflate(R.layout.pop_window, null);
+                pwindow.setContentView(popupView);
 
                 LinearLayout llSetting, llRate, llMore;
 
-                llSetting = view2.findViewById(R.id.llSetting);
-                llRate = view2.findViewById(R.id.llRate);
-                llMore = view2.findViewById(R.id.llMore);
+                llSetting = popupView.findViewById(R.id.llSetting);
+                llRate = popupView.findViewById(R.id.llRate);
+                llMore = popupView.findViewById(R.id.llMore);
 
                 // This row sorts by name, llRate by size and llMore by modified date, whatever the
                 // ids suggest.
@@ -307,7 +303,7 @@ public class camscannerPdfReader_activity extends Activity {
 
     public class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             // Rows hold File objects because the adapter's getItem returns entries of pdfFiles.
             selectedFile = (File) pdfList.getItemAtPosition(position);
@@ -339,7 +335,7 @@ public class camscannerPdfReader_activity extends Activity {
     public void LoadFbBan() {
         adMain = findViewById(R.id.adMain);
         rAd = findViewById(R.id.rAd);
-        rAdView = (RelativeLayout) findViewById(R.id.rAdView);
+        rAdView = findViewById(R.id.rAdView);
 
         // Placement id comes from the fb_banner string resource.
         fbAdView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
@@ -377,20 +373,20 @@ public class camscannerPdfReader_activity extends Activity {
     public class MultiChoiceModeListener implements AbsListView.MultiChoiceModeListener {
 
         @Override
-        public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean b) {
+        public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
 
-            // Position i indexes pdfFiles, the list the adapter shows. Checking adds the path and
+            // position indexes pdfFiles, the list the adapter shows. Checking adds the path and
             // raises the count shown in the action-mode title.
-            if (pdfList.isItemChecked(i)) {
+            if (pdfList.isItemChecked(position)) {
                 selectedCount++;
                 actionMode.setTitle(selectedCount + "item selected");
-                selectedPaths.add(String.valueOf(pdfFiles.get(i)));
+                selectedPaths.add(String.valueOf(pdfFiles.get(position)));
 
             } else {
                 // Unchecking removes every stored entry equal to that file's path and lowers the
                 // count once per removal.
                 for (int index = 0; index < selectedPaths.size(); index++) {
-                    if (selectedPaths.get(index).toString().equals(pdfFiles.get(i).toString())) {
+                    if (selectedPaths.get(index).equals(pdfFiles.get(position).toString())) {
                         selectedPaths.remove(index);
                         selectedCount--;
                         actionMode.setTitle(selectedCount + "item selected");
@@ -404,8 +400,8 @@ public class camscannerPdfReader_activity extends Activity {
         public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
             MenuInflater menuInflater = actionMode.getMenuInflater();
             menuInflater.inflate(R.menu.dltmenu, menu);
-            MenuItem shareItem = menu.findItem(R.id.delete);
-            shareItem.setIcon(R.drawable.deletewhite);
+            MenuItem deleteItem = menu.findItem(R.id.delete);
+            deleteItem.setIcon(R.drawable.deletewhite);
             return true;
         }
 
@@ -539,7 +535,7 @@ public class camscannerPdfReader_activity extends Activity {
             }
 
 
-            nameView = (TextView) convertView.findViewById(R.id.pdfname);
+            nameView = convertView.findViewById(R.id.pdfname);
             nameView.setText(files.get(position).getName());
 
             long size = files.get(position).length();
@@ -550,16 +546,16 @@ public class camscannerPdfReader_activity extends Activity {
             String dateString = sdf.format(new Date(files.get(position).lastModified()));
 
             // size shown in megabytes
-            sizeView = (TextView) convertView.findViewById(R.id.size);
+            sizeView = convertView.findViewById(R.id.size);
             // The value is unrounded, e.g. 1,572,864 bytes shows "1.5" and 1,000,000 bytes shows
             // "0.95367431640625".
             sizeView.setText(Double.toString(size / 1024.0 / 1024.0));
 
-            dateView = (TextView) convertView.findViewById(R.id.date);
+            dateView = convertView.findViewById(R.id.date);
             dateView.setText(dateString);
 
 
-            imageView = (ImageView) convertView.findViewById(R.id.pdf);
+            imageView = convertView.findViewById(R.id.pdf);
             imageView.setImageResource(R.drawable.pdf);
 
 
@@ -586,10 +582,10 @@ public class camscannerPdfReader_activity extends Activity {
         @Override
         public int compare(File object1, File object2) {
             double size1 = object1.length();
-            double size = object2.length();
+            double size2 = object2.length();
             // Both sizes are scaled by the same factor, so the order equals comparing byte
             // lengths, smallest first.
-            return Double.compare(size1 / 1024.0 / 1024.0, size / 1024.0 / 1024.0);
+            return Double.compare(size1 / 1024.0 / 1024.0, size2 / 1024.0 / 1024.0);
         }
     }
 

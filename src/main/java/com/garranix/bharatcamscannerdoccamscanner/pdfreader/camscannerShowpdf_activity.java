@@ -5,16 +5,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.print.PrintManager;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
@@ -74,8 +78,7 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
 
         setContentView(R.layout.camscanner_showpdf_activity);
 
-        StrictMode.VmPolicy m = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(m);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         if (isConnection()) {
             LoadFbBan();
@@ -83,15 +86,15 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
         }
 
 
-        back = (ImageView) findViewById(R.id.back);
-        share = (ImageView) findViewById(R.id.share);
-        txtFileName = (TextView) findViewById(R.id.txtFileName);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
-        passwordLayout = (LinearLayout) findViewById(R.id.linear);
-        passwordEdit = (EditText) findViewById(R.id.edittext);
-        openButton = (TextView) findViewById(R.id.open);
-        cancelButton = (TextView) findViewById(R.id.cancel);
-        incorrectPasswordText = (TextView) findViewById(R.id.incorrectpwd);
+        back = findViewById(R.id.back);
+        share = findViewById(R.id.share);
+        txtFileName = findViewById(R.id.txtFileName);
+        pdfView = findViewById(R.id.pdfView);
+        passwordLayout = findViewById(R.id.linear);
+        passwordEdit = findViewById(R.id.edittext);
+        openButton = findViewById(R.id.open);
+        cancelButton = findViewById(R.id.cancel);
+        incorrectPasswordText = findViewById(R.id.incorrectpwd);
 
         if (getIntent().getStringExtra("extra") != null) {
             pdfFile = new File(getIntent().getStringExtra("PATH"));
@@ -124,8 +127,8 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         try {
@@ -137,14 +140,14 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
                         .swipeHorizontal(false).onPageChange(this).enableAnnotationRendering(true)
                         .onLoad(this).onError(this).scrollHandle(new DefaultScrollHandle(this)).load();
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             passwordProtected = true;
             passwordLayout.setVisibility(View.VISIBLE);
             pdfView.setVisibility(View.GONE);
             if (passwordEdit.requestFocus()) {
-                getWindow().setSoftInputMode(5);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             }
-            e3.printStackTrace();
+            e.printStackTrace();
         }
         openButton.setOnClickListener(new OpenClickListener());
         cancelButton.setOnClickListener(new BackClickListener());
@@ -168,7 +171,7 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
         if (tempFile != null && tempFile.exists()) {
 
             if (tempFile.delete()) {
-                Log.d("aslfklsg", "deleteImage: delete");
+                Log.d("ShowPdf", "deleteImage: delete");
             }
 
         }
@@ -182,12 +185,10 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
-                        result = cursor.getString(cursor.getColumnIndex("_display_name"));
+                        result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
+                } finally {
                     cursor.close();
-                } catch (Throwable th) {
-                    cursor.close();
-                    throw th;
                 }
             }
         }
@@ -195,7 +196,7 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
             return result;
         }
         result = uri.getPath();
-        int cut = result.lastIndexOf(47);
+        int cut = result.lastIndexOf('/');
         if (cut != -1) {
             return result.substring(cut + 1);
         }
@@ -207,12 +208,12 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
 
     public void onPageChanged(int page, int pageCount) {
         currentPage = page;
-        setTitle(String.format("%s %s/ %s", new Object[]{pdfFile, Integer.valueOf(page + 1), Integer.valueOf(pageCount)}));
+        setTitle(String.format("%s %s/ %s", pdfFile, page + 1, pageCount));
     }
 
     public void onError(Throwable t) {
-        Toast.makeText(this, "Incorrect Password", 0).show();
-        passwordEdit.setTextColor(-65536);
+        Toast.makeText(this, "Incorrect Password", Toast.LENGTH_SHORT).show();
+        passwordEdit.setTextColor(Color.RED);
         incorrectPasswordText.setVisibility(View.VISIBLE);
         passwordLayout.setVisibility(View.VISIBLE);
         pdfView.setVisibility(View.GONE);
@@ -322,7 +323,7 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
         }
 
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            passwordEdit.setTextColor(-16777216);
+            passwordEdit.setTextColor(Color.BLACK);
             incorrectPasswordText.setVisibility(View.GONE);
         }
     }
@@ -332,7 +333,7 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
         }
 
         public void onClick(View view) {
-            Log.d("kajflhfgkj", "onClick: ");
+            Log.d("ShowPdf", "onClick: ");
             if (!passwordEdit.getText().toString().equals("")) {
                 pdfView.setVisibility(View.VISIBLE);
                 passwordLayout.setVisibility(View.GONE);
@@ -361,7 +362,6 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
         }
 
         public void onClick(View view) {
-            final String appPackageName = camscannerShowpdf_activity.this.getPackageName();
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             sendIntent.setType("application/pdf");
@@ -394,7 +394,7 @@ public class camscannerShowpdf_activity extends Activity implements OnPageChange
         fbAdView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
         rAdView.addView(fbAdView);
         fbAdView.loadAd();
-        fbAdView.setAdListener(new com.facebook.ads.AdListener() {
+        fbAdView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
 
