@@ -12,11 +12,9 @@ import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.LightingColorFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -76,9 +74,9 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
     SharedPreferences.Editor editor;
     /**
      * original is the decoded source that every filter starts from, so filters never stack.
-     * transfor is the result on screen and is what submit saves.
+     * transformed is the result on screen and is what submit saves.
      */
-    private Bitmap original, bitmap, transfor;
+    private Bitmap original, bitmap, transformed;
     private TextView fab;
     public String path, folder, edit;
     private String dir;
@@ -143,9 +141,9 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
         original = getBitmap();
         // The screen opens on the black-and-white result, and the matching thumbnail is
         // highlighted to agree.
-        transfor = setBlackAndWhite(original);
+        transformed = setBlackAndWhite(original);
 
-        actual_image.setImageBitmap(transfor);
+        actual_image.setImageBitmap(transformed);
         setColorFilter(ivBlackWhite);
 
         fab.setOnClickListener(this);
@@ -157,7 +155,7 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void loadads() {
-        rmainads =this.findViewById(R.id.rAd);
+        rmainads = findViewById(R.id.rAd);
         rel_adview = findViewById(R.id.rel_adview);
         fb_adView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
         rel_adview.addView(fb_adView);
@@ -216,34 +214,34 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.myImageViewBW:
-                transfor = setBlackAndWhite(original);
-                setBitmapAndFilter(transfor, ivBlackWhite);
+                transformed = setBlackAndWhite(original);
+                setBitmapAndFilter(transformed, ivBlackWhite);
                 break;
             case R.id.myImageViewGray:
-                transfor = toGrayscale(original);
-                setBitmapAndFilter(transfor, ivGray);
+                transformed = toGrayscale(original);
+                setBitmapAndFilter(transformed, ivGray);
                 break;
             case R.id.myImageViewLighten:
-                transfor = toLightenBitmap(original);
-                setBitmapAndFilter(transfor, ivLighten);
+                transformed = toLightenBitmap(original);
+                setBitmapAndFilter(transformed, ivLighten);
                 break;
             case R.id.myImageViewNormal:
-                transfor = original;
-                setBitmapAndFilter(transfor, ivNormal);
+                transformed = original;
+                setBitmapAndFilter(transformed, ivNormal);
                 break;
             case R.id.myImageViewEnhance:
                 // Kernel weights sum to 1, so flat regions keep their value and edges are boosted.
                 // Example: a pixel of 120 with four neighbours of 100 gives 5*120 - 400 = 200. A
                 // uniform area of 100 stays at 100.
-                transfor = sharpenImage(original, new float[]{0, -1, 0, -1, 5, -1, 0, -1, 0});
-                setBitmapAndFilter(transfor, ivEnhace);
+                transformed = sharpenImage(original, new float[]{0, -1, 0, -1, 5, -1, 0, -1, 0});
+                setBitmapAndFilter(transformed, ivEnhace);
                 break;
             case R.id.submit:
                 // Only the first submit saves. If no filter has produced a result, the source is
                 // saved instead.
                 if (count1 == 0) {
-                    if (transfor != null) {
-                        popup_request(transfor);
+                    if (transformed != null) {
+                        popup_request(transformed);
                     } else {
                         popup_request(original);
                     }
@@ -279,10 +277,8 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
     public static Bitmap setBlackAndWhite(Bitmap bitmap1) {
         Mat src = new Mat();
         Utils.bitmapToMat(bitmap1, src, true);
-        Mat e = src.clone();
-
         // The output bitmap has the same width and height as the source.
-        Bitmap bitmap = Bitmap.createBitmap(e.width(), e.height(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(src.width(), src.height(), Bitmap.Config.ARGB_8888);
         Mat destination = new Mat();
 
         Imgproc.cvtColor(src, destination, Imgproc.COLOR_RGBA2GRAY);
@@ -326,11 +322,10 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
         return resultBitmap;
     }
 
-    private void popup_request(Bitmap transfor_image) {
+    private void popup_request(Bitmap transformedImage) {
         File filesdir = null;
-        File actualImageFile = com.garranix.bharatcamscannerdoccamscanner.models.Utils.storeImage(this, transfor_image);
+        File actualImageFile = com.garranix.bharatcamscannerdoccamscanner.models.Utils.storeImage(this, transformedImage);
         Uri resultUri = Uri.parse(actualImageFile.getAbsolutePath());
-        path = resultUri.toString();
         path = resultUri.toString();
         // path is replaced by the compressed copy. Both branches below work from that copy.
         imageCompressTask = new ImageCompressTask(this, path, com.garranix.bharatcamscannerdoccamscanner.models.Utils.getCompreesion());
@@ -527,8 +522,6 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
             inputStream = new FileInputStream(imgFile);
             Bitmap originalBB = BitmapFactory.decodeStream(inputStream, null, options);
             inputStream.close();
-            Matrix matrix = new Matrix();
-            matrix.setRectToRect(new RectF(0f, 0f, originalBB.getWidth(), originalBB.getHeight()), new RectF(0f, 0f, 800f, 800f), Matrix.ScaleToFit.CENTER);
             bitmap = Bitmap.createBitmap(originalBB, 0, 0, originalBB.getWidth(), originalBB.getHeight(), null, true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -545,7 +538,6 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
             // Tints the chosen thumbnail by multiplying it with the highlight colour and clears
             // the other four.
             iv.getDrawable().setColorFilter(new PorterDuffColorFilter(Color.parseColor("#27BDFF"), PorterDuff.Mode.MULTIPLY));
-            ivEnhace.getDrawable().clearColorFilter();
             ivEnhace.getDrawable().clearColorFilter();
             ivBlackWhite.getDrawable().clearColorFilter();
             ivGray.getDrawable().clearColorFilter();
@@ -597,17 +589,14 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
             try {
 
                 compressedImageFile = com.garranix.bharatcamscannerdoccamscanner.models.Utils.getCompressed(ColorImageActivity.this, path);
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
-            Uri ur;
-
-            ur = Uri.fromFile(compressedImageFile);
             try {
-                bitmapImage = com.garranix.bharatcamscannerdoccamscanner.models.Utils.getBitmap(ColorImageActivity.this, ur);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+                bitmapImage = com.garranix.bharatcamscannerdoccamscanner.models.Utils.getBitmap(ColorImageActivity.this, Uri.fromFile(compressedImageFile));
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -620,7 +609,7 @@ public class ColorImageActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public Bitmap doInBackground(String... arg0) {
+        public Bitmap doInBackground(String... strings) {
             //create directory if not exists; a local, since popup_request still reads the field
             String path = Environment.getExternalStorageDirectory()
                     + "/DocumentScanner/";

@@ -75,7 +75,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     TextView rename, txt;
     public EditText etPdfName;
     private Button okButton, cancel;
-    public String ext;
+    public String pdfTitle;
     public String folderName;
     public File[] listFiles;
     TextView tvName, fab;
@@ -99,7 +99,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_intetial));
+        fbInterstitialAd = new InterstitialAd(this, getString(R.string.fb_intetial));
         fbInterstitialAd.loadAd();
         loadads();
 
@@ -121,8 +121,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         // first dot, so "Scan.v2.pdf" shows as "Scan".
         for (File file1 : listFiles) {
             if ((file1.getName().contains(".pdf"))) {
-                ext = file1.getName().substring(0, file1.getName().indexOf("."));
-                tvName.setText(ext);
+                pdfTitle = file1.getName().substring(0, file1.getName().indexOf("."));
+                tvName.setText(pdfTitle);
             }
         }
 
@@ -143,7 +143,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         fab.setOnClickListener(this);
 
         rvPics = findViewById(R.id.rvPics);
-        file = new File(Environment.getExternalStorageDirectory() + "/DocumentScanner/" + folderName + "");
+        file = new File(Environment.getExternalStorageDirectory() + "/DocumentScanner/" + folderName);
         listFile = file.listFiles();
 
         // The count covers every entry in the folder, PDF included. Adding pages stays possible
@@ -166,8 +166,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         fabGallery.setOnClickListener(this);
         // onResume always follows onCreate, so on first start LoadPhotos runs twice, and each run
         // ends by rebuilding the PDF.
-        LoadPhotos ob = new LoadPhotos(folderName);
-        ob.execute();
+        new LoadPhotos(folderName).execute();
 
     }
 
@@ -240,8 +239,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.fab_camera:
 
-                File sd = file;
-                File[] sdDirFiles = sd.listFiles();
+                File[] sdDirFiles = file.listFiles();
                 int sdDirFilesLength = sdDirFiles.length;
 
                 // The camera opens only after the interstitial is dismissed. If no ad is loaded,
@@ -300,8 +298,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.fab_gallery:
 
-                File sdcard = file;
-                File[] files = sdcard.listFiles();
+                File[] files = file.listFiles();
                 int filesLenght = files.length;
                 // This follows the same rule as the camera button: the picker opens on
                 // interstitial dismissal, or at once if no ad is loaded.
@@ -376,7 +373,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         view = LayoutInflater.from(this).inflate(R.layout.save_popup, null);
 
         etPdfName = view.findViewById(R.id.etPDFName);
-        etPdfName.setText(ext);
+        etPdfName.setText(pdfTitle);
 
         txt = view.findViewById(R.id.txt);
         txt.setText("Rename");
@@ -392,7 +389,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 directory = new File(path, folderName);
                 listFiles = directory.listFiles();
 
-                ext = etPdfName.getText().toString();
+                pdfTitle = etPdfName.getText().toString();
 
                 // Every PDF in the folder is renamed to the same entered name. Entering "Invoice"
                 // turns "Scan.pdf" into "Invoice.pdf".
@@ -410,8 +407,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 // cut at the first dot, so "a.b" displays as "a".
                 for (File f : listFiles) {
                     if ((f.getName().contains(".pdf"))) {
-                        ext = f.getName().substring(0, f.getName().indexOf("."));
-                        tvName.setText(ext);
+                        pdfTitle = f.getName().substring(0, f.getName().indexOf("."));
+                        tvName.setText(pdfTitle);
                     }
                 }
                 dialog.dismiss();
@@ -435,8 +432,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        LoadPhotos ob = new LoadPhotos(folderName);
-        ob.execute();
+        new LoadPhotos(folderName).execute();
     }
 
 
@@ -485,7 +481,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                             // scales to 595x396.7.
                             img.scaleToFit(document.getPageSize().getWidth(), document.getPageSize().getHeight());
 
-                            img.setAlignment(com.itextpdf.text.Image.MIDDLE);
+                            img.setAlignment(Image.MIDDLE);
                             // The absolute position centres the scaled image. For the 595x396.7
                             // example it lands at x 0, y (842-396.7)/2 = 222.7.
                             img.setAbsolutePosition((PageSize.A4.getWidth() - img.getScaledWidth()) / 2, (PageSize.A4.getHeight() - img.getScaledHeight()) / 2);
@@ -558,7 +554,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public class LoadPhotos extends AsyncTask<String, Void, String> {
-        private DetailItem postemail;
+        private DetailItem detailItem;
         String folderName;
 
         private ProgressDialog dialog;
@@ -567,7 +563,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             this.folderName = folderName;
         }
 
-        ArrayList<DetailItem> iPostParams = new ArrayList<>();
+        ArrayList<DetailItem> detailItems = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
@@ -579,10 +575,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         public String doInBackground(String... urls) {
             // This overwrites the activity's file and listFile fields, and it clears and refills
             // pathList off the main thread.
-            file = new File(Environment.getExternalStorageDirectory() + "/DocumentScanner/" + folderName + "");
+            file = new File(Environment.getExternalStorageDirectory() + "/DocumentScanner/" + folderName);
 
             if (file.isDirectory()) {
-                iPostParams.clear();
+                detailItems.clear();
                 pathList.clear();
                 listFile = file.listFiles();
 
@@ -591,8 +587,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                     // skipped.
                     if ((file.getName().contains(".jpg"))) {
                         pathList.add(file.getAbsolutePath());
-                        postemail = new DetailItem(file.getAbsolutePath());
-                        iPostParams.add(postemail);
+                        detailItem = new DetailItem(file.getAbsolutePath());
+                        detailItems.add(detailItem);
                     }
                 }
             }
@@ -602,7 +598,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public void onPostExecute(String result) {
 
-            final DetailAdapter detailAdapter = new DetailAdapter(DetailActivity.this, iPostParams, folderName);
+            final DetailAdapter detailAdapter = new DetailAdapter(DetailActivity.this, detailItems, folderName);
             // The list shows two columns.
             rvPics.setLayoutManager(new GridLayoutManager(DetailActivity.this, 2));
 
@@ -715,22 +711,15 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 File imgFile = Utils.getCameraFilePath(this);
                 imgDecodableString = imgFile.getAbsolutePath();
 
-                BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-                bitmapOptions.inSampleSize = 2;
-
                 // The captured file is read back from the path given to the camera, compressed by
                 // Utils, and decoded from those bytes.
-                byte[] imgArray = com.garranix.bharatcamscannerdoccamscanner.models.Utils.compressImage(imgDecodableString);
+                byte[] imgArray = Utils.compressImage(imgDecodableString);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imgArray, 0, imgArray.length);
 
                 new ImageAsyncTask().execute(bitmap);
 
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
+                e.printStackTrace();
             }
         }
     }

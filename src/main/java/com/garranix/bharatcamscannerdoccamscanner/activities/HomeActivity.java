@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -48,7 +49,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashSet;
 
 import org.opencv.android.OpenCVLoader;
@@ -69,9 +69,9 @@ public class HomeActivity extends AppCompatActivity {
     SharedPreferences preferences;
     int count, save, count1;
     DBHelper helper;
-    public DocItem postemail;
+    public DocItem docItem;
     private DocsAdapter adapter;
-    ArrayList<DocItem> iPostParams;
+    ArrayList<DocItem> docItems;
     public String path;
     public ProgressDialog pdLoading;
     private RecyclerView rvDocs;
@@ -140,8 +140,8 @@ public class HomeActivity extends AppCompatActivity {
         save = preferences.getInt("save", 0);
         count1 = getIntent().getIntExtra("count", 0);
         count = preferences.getInt("count", 0);
-        fab = (ImageView) findViewById(R.id.fab);
-        tvName = (TextView) findViewById(R.id.name);
+        fab = findViewById(R.id.fab);
+        tvName = findViewById(R.id.name);
         tvName.setText(getResources().getString(R.string.app_name));
 
 
@@ -153,8 +153,8 @@ public class HomeActivity extends AppCompatActivity {
                 final Dialog dialog = new Dialog(HomeActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_gal_cam_dialog);
-                ImageView camera = (ImageView) dialog.findViewById(R.id.camera);
-                ImageView gallery = (ImageView) dialog.findViewById(R.id.gallery);
+                ImageView camera = dialog.findViewById(R.id.camera);
+                ImageView gallery = dialog.findViewById(R.id.gallery);
 
                 gallery.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -172,7 +172,7 @@ public class HomeActivity extends AppCompatActivity {
                 // full-screen dialog see-through.
                 dialog.getWindow().getAttributes().dimAmount = 0f;
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             }
         }
@@ -180,7 +180,7 @@ public class HomeActivity extends AppCompatActivity {
         fab.setOnClickListener(new CameraButtonClickListener());
 
         rvDocs = findViewById(R.id.rvDocs);
-        iPostParams = new ArrayList<DocItem>();
+        docItems = new ArrayList<DocItem>();
 
         Filewalker filewalker = new Filewalker();
         File root = new File(Environment.getExternalStorageDirectory().toString(), "/DocumentScanner");
@@ -189,14 +189,14 @@ public class HomeActivity extends AppCompatActivity {
         filewalker.walk(root);
 
 
-        adapter = new DocsAdapter(HomeActivity.this, iPostParams);
+        adapter = new DocsAdapter(HomeActivity.this, docItems);
         rvDocs.setAdapter(adapter);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(HomeActivity.this);
         rvDocs.setLayoutManager(mLayoutManager);
 
-        lay_empty = (LinearLayout) findViewById(R.id.lay_empty);
+        lay_empty = findViewById(R.id.lay_empty);
 
-        if (iPostParams.size() == 0) {
+        if (docItems.size() == 0) {
             lay_empty.setVisibility(View.VISIBLE);
             rvDocs.setVisibility(View.GONE);
         }
@@ -264,9 +264,7 @@ public class HomeActivity extends AppCompatActivity {
         public void walk(File root) {
 
             // Each walk starts a fresh list, so the adapter built afterwards shows only this scan.
-            iPostParams = new ArrayList<>();
-
-            Calendar.getInstance();
+            docItems = new ArrayList<>();
 
 
             File[] list = root.listFiles();
@@ -288,26 +286,23 @@ public class HomeActivity extends AppCompatActivity {
                 if (file.isDirectory()) {
                     if (!file.getName().equals("thumbnails")) {
 
-                        postemail = null;
-
-                        File file1 = null;
                         // Each document's thumbnail is looked up by its folder name under
                         // DocumentScanner/thumbnails.
-                        file1 = new File(Environment.getExternalStorageDirectory(), "/DocumentScanner/thumbnails/" + file.getName() + ".jpg");
+                        File thumbnailFile = new File(Environment.getExternalStorageDirectory(), "/DocumentScanner/thumbnails/" + file.getName() + ".jpg");
                         Bitmap bitmap = null;
                         try {
-                            FileInputStream in = new FileInputStream(file1);
+                            FileInputStream in = new FileInputStream(thumbnailFile);
                             bitmap = BitmapFactory.decodeStream(in);
                             in.close();
-                            System.out.println("File name" + file1);
+                            System.out.println("File name" + thumbnailFile);
                             System.out.println("bitmap" + bitmap);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // A missing or undecodable thumbnail still yields an item, with a null
                         // bitmap.
-                        postemail = new DocItem(file.getName(), bitmap);
-                        iPostParams.add(postemail);
+                        docItem = new DocItem(file.getName(), bitmap);
+                        docItems.add(docItem);
 
 
                     }
@@ -360,7 +355,7 @@ public class HomeActivity extends AppCompatActivity {
 
                             dialog.getWindow().getAttributes().dimAmount = 0f;
                             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.show();
                         }
 
@@ -411,7 +406,7 @@ public class HomeActivity extends AppCompatActivity {
 
                     dialog.getWindow().getAttributes().dimAmount = 0f;
                     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
                 }
             }
@@ -455,13 +450,13 @@ public class HomeActivity extends AppCompatActivity {
         File root = new File(dirpath, "/DocumentScanner");
         filewalker.walk(root);
 
-        adapter = new DocsAdapter(HomeActivity.this, iPostParams);
+        adapter = new DocsAdapter(HomeActivity.this, docItems);
         rvDocs.setAdapter(adapter);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(HomeActivity.this);
         rvDocs.setLayoutManager(mLayoutManager);
         // Documents made since onCreate may have filled an empty list.
-        lay_empty.setVisibility(iPostParams.size() == 0 ? View.VISIBLE : View.GONE);
-        rvDocs.setVisibility(iPostParams.size() == 0 ? View.GONE : View.VISIBLE);
+        lay_empty.setVisibility(docItems.size() == 0 ? View.VISIBLE : View.GONE);
+        rvDocs.setVisibility(docItems.size() == 0 ? View.GONE : View.VISIBLE);
     }
 
     public class GalleryAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -473,7 +468,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // resolve the picked gallery image and compress it
         @Override
-        public Void doInBackground(Void... urls) {
+        public Void doInBackground(Void... voids) {
             // Path resolution and compression run off the main thread. The compressed path is read
             // back in onPostExecute.
             path = Utils.getContents(HomeActivity.this, selectedImage);
@@ -482,8 +477,8 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Void bitmapOptions) {
-            super.onPostExecute(bitmapOptions);
+        public void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             pdLoading.dismiss();
             path = imageCompressTask.getCompressPath();
 
@@ -543,8 +538,6 @@ public class HomeActivity extends AppCompatActivity {
                         File file = Utils.getCameraFilePath(HomeActivity.this);
                         imgDecodableString = file.getAbsolutePath();
 
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inSampleSize = 2;
                         byte[] bytes = Utils.compressImage(imgDecodableString);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
@@ -585,8 +578,8 @@ public class HomeActivity extends AppCompatActivity {
 
         // call polygonview activity to crop the image
         @Override
-        public void onPostExecute(Void bitmapOptions) {
-            super.onPostExecute(bitmapOptions);
+        public void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             pdLoading.dismiss();
             // The bitmap is recycled once stored, so the thumbnail field must not be drawn after
             // this point.

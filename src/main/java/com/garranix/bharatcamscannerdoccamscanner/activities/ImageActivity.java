@@ -51,14 +51,14 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
         fbInterstitialAd = new InterstitialAd(ImageActivity.this,getString(R.string.fb_intetial));
         fbInterstitialAd.loadAd();
         loadads();
-        back = (ImageView)findViewById(R.id.back);
+        back = findViewById(R.id.back);
         folder = getIntent().getStringExtra("folder");
         directoryName = getIntent().getStringExtra("directory");
         position = getIntent().getIntExtra("position", 0);
         // mItems comes from the caller as a serializable list. The pager, the page counter and
         // delete all index into it.
         mItems = (ArrayList) getIntent().getSerializableExtra("mItems");
-        delete = (ImageView)findViewById(R.id.delete);
+        delete = findViewById(R.id.delete);
 
         name = findViewById(R.id.name);
 
@@ -68,7 +68,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
         else
             name.setText(directoryName);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new SwipeImageAdapter(this, mItems));
         viewPager.setCurrentItem(position);
         back.setOnClickListener(this);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
@@ -108,14 +110,14 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
 
         pdLoading = new ProgressDialog(this);
         pdLoading.setMessage("Loading");
-        back = (ImageView) findViewById(R.id.back);
-        tvName = (TextView) findViewById(R.id.tv_name);
+        back = findViewById(R.id.back);
+        tvName = findViewById(R.id.tv_name);
         pathList = new ArrayList<>();
         helper = new DBHelper(this);
 
         directory_name = getIntent().getStringExtra("directory_name");
 
-        preferences = getSharedPreferences("Prefs", 0);
+        preferences = getSharedPreferences("Prefs", MODE_PRIVATE);
         folder = preferences.getString("folderName", "");
         editor = preferences.edit();
 
@@ -128,9 +130,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         } else {
             if (directory_name == null) {
                 path = getIntent().getStringExtra("path");
-                File file2 = new File(path);
                 // The "path" extra names a file, so its parent directory is the page folder.
-                path = file2.getParent();
+                path = new File(path).getParent();
                 lastWord = getIntent().getStringExtra("name");
                 tvName.setText(lastWord);
 
@@ -143,41 +144,41 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         }
 
         back.setOnClickListener(this);
-        fab = (TextView) findViewById(R.id.fab);
-        fabCamera = (ImageView) findViewById(R.id.fab_camera);
-        fabGallery = (ImageView) findViewById(R.id.fab_gallery);
+        fab = findViewById(R.id.fab);
+        fabCamera = findViewById(R.id.fab_camera);
+        fabGallery = findViewById(R.id.fab_gallery);
         fabCamera.setOnClickListener(this);
         fabGallery.setOnClickListener(this);
         fab.setOnClickListener(this);
-        rvPics = (RecyclerView) findViewById(R.id.rvPics);
+        rvPics = findViewById(R.id.rvPics);
         layoutManager = new GridLayoutManager(this, 2);
         rvPics.setLayoutManager(layoutManager);
 
     }
 
     public void loadads() {
-        rmainads = (RelativeLayout) findViewById(R.id.rAd);
-        rel_adview = (RelativeLayout) findViewById(R.id.rel_adview);
+        rmainads = findViewById(R.id.rAd);
+        rel_adview = findViewById(R.id.rel_adview);
         fb_adView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
         rel_adview.addView(fb_adView);
         fb_adView.loadAd();
-        fb_adView.setAdListener(new com.facebook.ads.AdListener() {
+        fb_adView.setAdListener(new AdListener() {
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 rel_adview.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -320,11 +321,11 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View subView = inflater.inflate(R.layout.save_popup, null);
-                etPdfName = (EditText) subView.findViewById(R.id.etPDFName);
+                etPdfName = subView.findViewById(R.id.etPDFName);
                 etPdfName.setText(tvName.getText().toString());
 
-                okButton = (Button) subView.findViewById(R.id.ok);
-                cancel = (Button) subView.findViewById(R.id.cancel);
+                okButton = subView.findViewById(R.id.ok);
+                cancel = subView.findViewById(R.id.cancel);
 
 
                 dialog.setContentView(subView);
@@ -351,7 +352,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 });
 
                 dialog.getWindow().setDimAmount(0);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
                 break;
 
@@ -428,7 +429,6 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 // Centers the page by absolute position, ignoring the 5-point margins. With the
                 // 421 x 842 example, x = (595 - 421) / 2 = 87 and y = 0.
                 image.setAbsolutePosition((PageSize.A4.getWidth() - image.getScaledWidth()) / 2, (PageSize.A4.getHeight() - image.getScaledHeight()) / 2);
-                image.setAlignment(Image.ALIGN_CENTER);
 
                 document.add(image);
 
@@ -458,19 +458,12 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                         // Reads back the file the camera was told to write to in openCamera.
                         imgDecodableString = Utils.getCameraFilePath(this).getAbsolutePath();
 
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inSampleSize = 2;
-
                         byte[] byteArray = Utils.compressImage(imgDecodableString);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 
                         new ImageAsyncTask().execute(bitmap);
                     } catch (Exception e) {
-                        try {
-                            e.printStackTrace();
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
-                        }
+                        e.printStackTrace();
                     }
                     break;
                 }
@@ -573,9 +566,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
      * pathList and the grid adapter.
      */
     public class LoadPhotos extends AsyncTask<String, Void, String> {
-        ArrayList<DetailItem> iPostParams = new ArrayList<>();
+        ArrayList<DetailItem> detailItems = new ArrayList<>();
         private ProgressDialog dialog;
-        private DetailItem postemail;
+        private DetailItem detailItem;
         String folderName;
 
         public LoadPhotos(String folderName) {
@@ -595,15 +588,15 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 file = new File(Environment.getExternalStorageDirectory(), "/DocumentScanner/" + folder);
                 if (file.isDirectory()) {
                     pathList.clear();
-                    iPostParams.clear();
+                    detailItems.clear();
                     listFile = file.listFiles();
                     for (File image : listFile) {
                         // This is a case-sensitive substring match: ".JPG" files are left out, and
                         // any name containing ".jpg" is included.
                         if (image.getName().contains(".jpg")) {
                             pathList.add(image.getAbsolutePath());
-                            postemail = new DetailItem(image.getAbsolutePath());
-                            iPostParams.add(postemail);
+                            detailItem = new DetailItem(image.getAbsolutePath());
+                            detailItems.add(detailItem);
                         }
                         // Posts one refresh of the previous adapter per directory entry. The new
                         // adapter is only built in onPostExecute.
@@ -634,8 +627,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                         if (image1.getName().contains(".jpg")) {
                             pathList.add(image1.getAbsolutePath());
 
-                            postemail = new DetailItem(image1.getAbsolutePath());
-                            iPostParams.add(postemail);
+                            detailItem = new DetailItem(image1.getAbsolutePath());
+                            detailItems.add(detailItem);
                         }
                     }
                 }
@@ -647,7 +640,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(String result) {
             // Create an instance of the ImageAdapter
-            adapter = new ShowImageAdatper(ShowImageActivity.this, iPostParams, directory_name);
+            adapter = new ShowImageAdatper(ShowImageActivity.this, detailItems, directory_name);
 
             rvPics.setLayoutManager(new GridLayoutManager(ShowImageActivity.this, 2));
 
@@ -688,14 +681,13 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected Void doInBackground(Bitmap... params) {
 
-            Bitmap bitToscale = params[0];   // your bitmap
-            ByteArrayOutputStream out1 = new ByteArrayOutputStream();
-            bitToscale.compress(Bitmap.CompressFormat.JPEG, 50, out1);
+            Bitmap bitmap = params[0];
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, new ByteArrayOutputStream());
 
             // Stores the bitmap in the shared MediaStore. The returned string is parsed as the Uri
             // handed to PolygonViewScreen. This overwrites the path field, and the activity
             // finishes right after.
-            path = MediaStore.Images.Media.insertImage(ShowImageActivity.this.getContentResolver(), bitToscale, "Title", null);
+            path = MediaStore.Images.Media.insertImage(ShowImageActivity.this.getContentResolver(), bitmap, "Title", null);
             uri = Uri.parse(path);
             return null;
         }
