@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 5: the filters, checked on the pixels shown, and the highlighted thumbnail. */
+/** The filters, checked on the pixels shown, and the highlighted thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorImageActivityTest {

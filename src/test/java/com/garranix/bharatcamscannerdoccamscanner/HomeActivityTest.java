@@ -11,9 +11,13 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,10 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Set;
 
 import device.media.MediaStoreProvider;
 
-/** Jobs 2 and 3: the document list, and new scans from the gallery and the camera. */
+/** The document list, and new scans from the gallery and the camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
@@ -73,11 +78,11 @@ public class HomeActivityTest {
         for (int i = 0; i < 2; i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
             names[i] = ((TextView) row.findViewById(R.id.tvDocName)).getText().toString();
-            android.graphics.drawable.Drawable thumb = ((android.widget.ImageView) row.findViewById(R.id.ivThumb)).getDrawable();
-            boolean hasThumb = ((android.graphics.drawable.BitmapDrawable) thumb).getBitmap() != null;
+            Drawable thumb = ((ImageView) row.findViewById(R.id.ivThumb)).getDrawable();
+            boolean hasThumb = ((BitmapDrawable) thumb).getBitmap() != null;
             assertEquals(names[i].equals("Doc Scanner2"), hasThumb);
         }
-        assertEquals(java.util.Set.of("Doc Scanner1", "Doc Scanner2"), java.util.Set.of(names));
+        assertEquals(Set.of("Doc Scanner1", "Doc Scanner2"), Set.of(names));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
@@ -113,7 +118,7 @@ public class HomeActivityTest {
         assertEquals(1, prefs.getInt("count", 0));
         Intent crop = shadowOf(home).getNextStartedActivity();
         assertEquals(PolygonViewScreen.class.getName(), crop.getComponent().getClassName());
-        assertEquals(300, android.graphics.BitmapFactory.decodeFile(crop.getStringExtra("imageTest1")).getWidth());
+        assertEquals(300, BitmapFactory.decodeFile(crop.getStringExtra("imageTest1")).getWidth());
     }
 
     @Test

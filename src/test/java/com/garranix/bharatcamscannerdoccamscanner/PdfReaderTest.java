@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 10: the PDF list finds, sorts, opens and deletes the PDFs in external storage. */
+/** The PDF list finds, sorts, opens and deletes the PDFs in external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfReaderTest {
 

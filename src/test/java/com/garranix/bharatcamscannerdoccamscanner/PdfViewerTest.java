@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 11: the viewer opens a PDF from the list or another app, asks for a password, shares. */
+/** The viewer opens a PDF from the list or another app, asks for a password, shares. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 4: the crop screen straightens the quadrilateral the user drags its corners to. */
+/** The crop screen straightens the quadrilateral the user drags its corners to. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PolygonViewScreenTest {

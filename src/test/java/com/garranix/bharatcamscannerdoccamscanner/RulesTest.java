@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The rules the jobs rest on: recorded ids and page paths, sample sizes, and copies of images. */
+/** The rules the screens rest on: recorded ids and page paths, sample sizes, and copies of images. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesTest {

@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: saving a filtered page as a new page, into the edited document, or over a page. */
+/** Saving a filtered page as a new page, into the edited document, or over a page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SavePageTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 3 to 7 joined: a picked image becomes a page, a PDF under a typed name, and a listed document. */
+/** The whole scan: a picked image becomes a page, a PDF under a typed name, and a listed document. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanFlowTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 7: the new document's folder, its pages, and the 20-entry limit on adding more. */
+/** The new document's folder, its pages, and the 20-entry limit on adding more. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowImageActivityTest {
